@@ -1,0 +1,126 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * An image cache limited by total pixel count (width times height), evicting the least recently
+ * used entry.
+ */
+final class CachedImage {
+   int key;
+   Image image;
+   int lastUsed;
+   static int budget = 500000;
+   static Image placeholder;
+   static int fallbackCount;
+   static int usedBytes;
+   static int useCounter;
+   static CachedImage[] entries = new CachedImage[400];
+   static int count;
+
+   final int getWidth() {
+      if (this.image == null) {
+         getImage();
+      }
+
+      return this.image.getWidth();
+   }
+
+   final int getHeight() {
+      if (this.image == null) {
+         getImage();
+      }
+
+      return this.image.getHeight();
+   }
+
+   final Image getImage() {
+      Image result;
+      if (this.image != null) {
+         this.lastUsed = useCounter++;
+         result = this.image;
+         return result;
+      } else {
+         if (this.image == null) {
+            int[] size = new int[2];
+            ResourceLoader.readImageSize(this.key, size);
+            // With a budget of 500000, a 400x300 image leaves 380000, and entries are evicted
+            // until usedBytes is at most that.
+            int available = budget - size[0] * size[1];
+
+            while (usedBytes > available) {
+               evictOldest();
+            }
+
+            this.image = ResourceLoader.loadImage(this.key);
+            if (this.image == null) {
+               // Loading failed: free some memory and hand out the 1x1 placeholder.
+               evictToPercent(90);
+               this.lastUsed = useCounter++;
+               ++fallbackCount;
+               result = placeholder;
+               return result;
+            }
+         }
+
+         usedBytes += this.image.getWidth() * this.image.getHeight();
+         this.lastUsed = useCounter++;
+         result = this.image;
+         return result;
+      }
+   }
+
+   private static void evictToPercent(int target) {
+      // For example, 200000 at 90 percent gives a limit of 180000.
+      int limit = usedBytes * target / 100;
+
+      while (usedBytes > limit && count > 0) {
+         evictOldest();
+      }
+   }
+
+   private static void evictOldest() {
+      CachedImage entry = null;
+      int idx = -1;
+      int oldest = Integer.MAX_VALUE;
+
+      // Entries without a loaded image are skipped. If none qualify, idx stays -1 and nothing is
+      // evicted.
+      for (int i = 0; i < count; i++) {
+         CachedImage e;
+         if ((e = entries[i]).image != null && e.lastUsed < oldest) {
+            oldest = e.lastUsed;
+            idx = i;
+         }
+      }
+
+      if (idx >= 0) {
+         CachedImage victim = entries[idx];
+         usedBytes -= victim.image.getWidth() * victim.image.getHeight();
+         victim.image = null;
+         System.gc();
+      }
+   }
+
+   static CachedImage find(int key) {
+      if (budget < 0) {
+         Runtime.getRuntime().totalMemory();
+      }
+
+      if (placeholder == null) {
+         // Created here so the fallback in getImage has an image to return.
+         placeholder = Image.createImage(1, 1);
+      }
+
+      for (int i = 0; i < count; i++) {
+         CachedImage e;
+         if ((e = entries[i]) != null && e.key == key) {
+            return e;
+         }
+      }
+
+      CachedImage created;
+      (created = new CachedImage()).key = key;
+      // Entries are never removed, so the table holds at most 400 distinct keys.
+      entries[count++] = created;
+      return created;
+   }
+}
