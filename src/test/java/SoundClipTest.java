@@ -24,10 +24,11 @@ public class SoundClipTest {
    }
 
    /**
-    * Waits up to two seconds for the worker to reach the state.
+    * Waits up to five seconds for the worker to reach the state; closing a Java Sound clip may
+    * take two.
     */
    static void awaitState(int state) throws InterruptedException {
-      for (int i = 0; i < 200 && SoundClip.state != state; i++) {
+      for (int i = 0; i < 500 && SoundClip.state != state; i++) {
          Thread.sleep(10);
       }
 
