@@ -18,7 +18,7 @@ final class CachedImage {
 
    final int getWidth() {
       if (this.image == null) {
-         getImage();
+         return getImage().getWidth();
       }
 
       return this.image.getWidth();
@@ -26,7 +26,7 @@ final class CachedImage {
 
    final int getHeight() {
       if (this.image == null) {
-         getImage();
+         return getImage().getHeight();
       }
 
       return this.image.getHeight();

@@ -52,5 +52,7 @@ public class CachedImageTest {
       assertSame(CachedImage.placeholder, image);
       assertEquals(1, image.getWidth());
       assertEquals(fallbacks + 1, CachedImage.fallbackCount);
+      assertEquals(1, CachedImage.find(9).getWidth());
+      assertEquals(1, CachedImage.find(9).getHeight());
    }
 }
