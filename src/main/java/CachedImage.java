@@ -11,7 +11,7 @@ final class CachedImage {
    static int budget = 500000;
    static Image placeholder;
    static int fallbackCount;
-   static int usedBytes;
+   static int usedPixels;
    static int useCounter;
    static CachedImage[] entries = new CachedImage[400];
    static int count;
@@ -43,10 +43,10 @@ final class CachedImage {
             int[] size = new int[2];
             ResourceLoader.readImageSize(this.key, size);
             // With a budget of 500000, a 400x300 image leaves 380000, and entries are evicted
-            // until usedBytes is at most that.
+            // until usedPixels is at most that.
             int available = budget - size[0] * size[1];
 
-            while (usedBytes > available) {
+            while (usedPixels > available) {
                evictOldest();
             }
 
@@ -61,7 +61,7 @@ final class CachedImage {
             }
          }
 
-         usedBytes += this.image.getWidth() * this.image.getHeight();
+         usedPixels += this.image.getWidth() * this.image.getHeight();
          this.lastUsed = useCounter++;
          result = this.image;
          return result;
@@ -70,9 +70,9 @@ final class CachedImage {
 
    private static void evictToPercent(int target) {
       // For example, 200000 at 90 percent gives a limit of 180000.
-      int limit = usedBytes * target / 100;
+      int limit = usedPixels * target / 100;
 
-      while (usedBytes > limit && count > 0) {
+      while (usedPixels > limit && count > 0) {
          evictOldest();
       }
    }
@@ -94,7 +94,7 @@ final class CachedImage {
 
       if (idx >= 0) {
          CachedImage victim = entries[idx];
-         usedBytes -= victim.image.getWidth() * victim.image.getHeight();
+         usedPixels -= victim.image.getWidth() * victim.image.getHeight();
          victim.image = null;
          System.gc();
       }

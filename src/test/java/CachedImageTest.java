@@ -13,7 +13,7 @@ public class CachedImageTest {
    public void emptyCache() {
       NoryTest.start();
       CachedImage.count = 0;
-      CachedImage.usedBytes = 0;
+      CachedImage.usedPixels = 0;
       CachedImage.budget = 500000;
    }
 
@@ -23,7 +23,7 @@ public class CachedImageTest {
       Image image = entry.getImage();
       assertEquals(240, image.getWidth());
       assertEquals(320, image.getHeight());
-      assertEquals(240 * 320, CachedImage.usedBytes);
+      assertEquals(240 * 320, CachedImage.usedPixels);
       assertSame(entry, CachedImage.find(0));
       assertSame(image, entry.getImage());
    }
@@ -42,7 +42,7 @@ public class CachedImageTest {
       assertNull(second.image);
       assertNotNull(first.image);
       assertNotNull(third.image);
-      assertEquals(3 * 240 * 320, CachedImage.usedBytes);
+      assertEquals(3 * 240 * 320, CachedImage.usedPixels);
    }
 
    @Test
