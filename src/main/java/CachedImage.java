@@ -33,38 +33,32 @@ final class CachedImage {
    }
 
    final Image getImage() {
-      Image result;
       if (this.image != null) {
          this.lastUsed = useCounter++;
-         result = this.image;
-         return result;
+         return this.image;
       } else {
+         int[] size = new int[2];
+         ResourceLoader.readImageSize(this.key, size);
+         // With a budget of 500000, a 400x300 image leaves 380000, and entries are evicted
+         // until usedPixels is at most that.
+         int available = budget - size[0] * size[1];
+
+         while (usedPixels > available) {
+            evictOldest();
+         }
+
+         this.image = ResourceLoader.loadImage(this.key);
          if (this.image == null) {
-            int[] size = new int[2];
-            ResourceLoader.readImageSize(this.key, size);
-            // With a budget of 500000, a 400x300 image leaves 380000, and entries are evicted
-            // until usedPixels is at most that.
-            int available = budget - size[0] * size[1];
-
-            while (usedPixels > available) {
-               evictOldest();
-            }
-
-            this.image = ResourceLoader.loadImage(this.key);
-            if (this.image == null) {
-               // Loading failed: free some memory and hand out the 1x1 placeholder.
-               evictToPercent(90);
-               this.lastUsed = useCounter++;
-               ++fallbackCount;
-               result = placeholder;
-               return result;
-            }
+            // Loading failed: free some memory and hand out the 1x1 placeholder.
+            evictToPercent(90);
+            this.lastUsed = useCounter++;
+            ++fallbackCount;
+            return placeholder;
          }
 
          usedPixels += this.image.getWidth() * this.image.getHeight();
          this.lastUsed = useCounter++;
-         result = this.image;
-         return result;
+         return this.image;
       }
    }
 
@@ -78,15 +72,14 @@ final class CachedImage {
    }
 
    private static void evictOldest() {
-      CachedImage entry = null;
       int idx = -1;
       int oldest = Integer.MAX_VALUE;
 
       // Entries without a loaded image are skipped. If none qualify, idx stays -1 and nothing is
       // evicted.
       for (int i = 0; i < count; i++) {
-         CachedImage e;
-         if ((e = entries[i]).image != null && e.lastUsed < oldest) {
+         CachedImage e = entries[i];
+         if (e.image != null && e.lastUsed < oldest) {
             oldest = e.lastUsed;
             idx = i;
          }
@@ -111,14 +104,14 @@ final class CachedImage {
       }
 
       for (int i = 0; i < count; i++) {
-         CachedImage e;
-         if ((e = entries[i]) != null && e.key == key) {
+         CachedImage e = entries[i];
+         if (e != null && e.key == key) {
             return e;
          }
       }
 
-      CachedImage created;
-      (created = new CachedImage()).key = key;
+      CachedImage created = new CachedImage();
+      created.key = key;
       // Entries are never removed, so the table holds at most 400 distinct keys.
       entries[count++] = created;
       return created;
