@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -150,7 +149,7 @@ final class SoundClip implements Runnable {
 
                      try {
                         VolumeControl vol =
-                           (VolumeControl)((Controllable)activeClip.player)
+                           (VolumeControl)activeClip.player
                               .getControl("VolumeControl");
                         if (vol != null) {
                            // soundVolume 3 gives 100, and 1 gives 33.
@@ -170,8 +169,7 @@ final class SoundClip implements Runnable {
                break;
             case 1:
                try {
-                  // 400 is Player.STARTED
-                  if (restartRequested || activeClip.player.getState() != 400) {
+                  if (restartRequested || activeClip.player.getState() != Player.STARTED) {
                      state = 2;
                   }
                } catch (Exception e) {
